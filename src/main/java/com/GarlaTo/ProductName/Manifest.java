@@ -1,0 +1,11 @@
+package com.GarlaTo.ProductName;
+
+public final class Manifest { 
+	public static final class permission {
+	/**
+	 * Custom permission name used for C2D messaging.
+	 */
+	public static final String C2D_MESSAGE="com.GarlaTo.ProductName.permission.C2D_MESSAGE";
+}
+ 
+}
