@@ -268,7 +268,7 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 		// "default", so that channel must exist first.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			CheckChannel("default", "default", null, ld.lights, ld.vibrate, null);
+			CheckChannel(context, "default", "default", null, ld.lights, ld.vibrate, null);
 		}
 
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -312,6 +312,12 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 
 	public static void CreateChannel(String channelId, String channelName, String channelDescription, int importance, String soundName, int enableLights, int lightColor, int enableVibration, long[] vibrationPattern, String bundleId)
 	{
+		CreateChannel(UnityPlayer.currentActivity, channelId, channelName, channelDescription, importance, soundName, enableLights, lightColor, enableVibration, vibrationPattern, bundleId);
+	}
+
+	// The receiver passes its own context: after a reboot no activity is current.
+	private static void CreateChannel(Context context, String channelId, String channelName, String channelDescription, int importance, String soundName, int enableLights, int lightColor, int enableVibration, long[] vibrationPattern, String bundleId)
+	{
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			return;
@@ -321,7 +327,7 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 		// CheckChannel from recreating the channel with its own defaults.
 		channels.add(channelId);
 
-		NotificationManager notificationManager = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
 		channel.setDescription(channelDescription);
 
@@ -329,7 +335,7 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 		{
 			// The sound resource is looked up by name in res/raw. The resulting URI is built from
 			// bundleId, which must be the package that owns that resource.
-			int soundResource = UnityPlayer.currentActivity.getResources().getIdentifier("raw/" + soundName, null, UnityPlayer.currentActivity.getPackageName());
+			int soundResource = context.getResources().getIdentifier("raw/" + soundName, null, context.getPackageName());
 			AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 			channel.setSound(Uri.parse("android.resource://" + bundleId + "/" + soundResource), attributes);
 		}
@@ -351,7 +357,7 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 	}
 
 	@TargetApi(Build.VERSION_CODES.N)
-	private static void CheckChannel(String channelId, String channelName, String soundName, boolean enableLights, boolean enableVibration, String bundleId)
+	private static void CheckChannel(Context context, String channelId, String channelName, String soundName, boolean enableLights, boolean enableVibration, String bundleId)
 	{
 		// A channel is created at most once per process. After a process restart the set is empty,
 		// and createNotificationChannel is called again for an existing channel.
@@ -361,7 +367,7 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 		}
 
 		channels.add(channelId);
-		CreateChannel(channelId, channelName, channelId + " notifications", NotificationManager.IMPORTANCE_DEFAULT, soundName, enableLights ? 1 : 0, Color.GREEN, enableVibration ? 1 : 0, null, bundleId);
+		CreateChannel(context, channelId, channelName, channelId + " notifications", NotificationManager.IMPORTANCE_DEFAULT, soundName, enableLights ? 1 : 0, Color.GREEN, enableVibration ? 1 : 0, null, bundleId);
 	}
 
 	/*
