@@ -228,13 +228,13 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 			localData = new LocalData(UnityPlayer.currentActivity.getApplicationContext());
 		}
 
-		// The code iterates over a copy because removeNotification changes the list returned by
+		// The code iterates over a copy because CancelNotification changes the list returned by
 		// getListId.
 		ArrayList<Integer> clone = CloneList(localData.getListId());
 
 		for (int id: clone)
 		{
-			localData.removeNotification(id);
+			CancelNotification(id);
 		}
 	}
 	/*

@@ -2,6 +2,7 @@ package ru.RallaRa.LocalNotifications;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,7 +168,7 @@ public class AndroidNativeNotificationsTest
 	}
 
 	@Test
-	public void clearAllNotificationsCancelsThePostedAndEmptiesStorage() throws Exception
+	public void clearAllNotificationsCancelsThePostedAndPendingAndEmptiesStorage() throws Exception
 	{
 		send(8, 60, "", "");
 		deliver(8);
@@ -177,6 +178,7 @@ public class AndroidNativeNotificationsTest
 
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(Arrays.asList(), storedIds());
+		assertFalse(Arrays.stream(scheduledIds()).anyMatch(id -> id == 9));
 	}
 
 	@Test
