@@ -82,17 +82,17 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = intent.getIntExtra("id", 0);
-        // Title, message and ticker arrive Base64-encoded with flag 0, which is DEFAULT. A missing
-        // extra would make decode fail, so every sender must set all three.
-        String title = new String(Base64.decode(intent.getStringExtra("title"), 0));
-        String message = new String(Base64.decode(intent.getStringExtra("message"), 0));
-        String ticker = new String(Base64.decode(intent.getStringExtra("ticker"), 0));
+        // Title, message and ticker arrive Base64-encoded. A missing extra would make decode fail,
+        // so every sender must set all three.
+        String title = new String(Base64.decode(intent.getStringExtra("title"), Base64.DEFAULT));
+        String message = new String(Base64.decode(intent.getStringExtra("message"), Base64.DEFAULT));
+        String ticker = new String(Base64.decode(intent.getStringExtra("ticker"), Base64.DEFAULT));
         String smallIcon = intent.getStringExtra("iconSmall");
         String largeIcon = intent.getStringExtra("iconBig");
         int color = intent.getIntExtra("color", 0);
-        Boolean sound = intent.getBooleanExtra("sound", false);
-        Boolean vibrate = intent.getBooleanExtra("vibrate", false);
-        Boolean lights = intent.getBooleanExtra("lights", false);
+        boolean sound = intent.getBooleanExtra("sound", false);
+        boolean vibrate = intent.getBooleanExtra("vibrate", false);
+        boolean lights = intent.getBooleanExtra("lights", false);
         String bundleId = intent.getStringExtra("bundleId");
 		String fileName = intent.getStringExtra("fileName");
 
@@ -110,8 +110,6 @@ public class AndroidNativeNotifications extends BroadcastReceiver
         if(fileName.length() == 0)
 		{
 			notificationIntent = context.getPackageManager().getLaunchIntentForPackage(bundleId);
-			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.addNextIntent(notificationIntent);
 		}
 		else
 		{
