@@ -9,15 +9,15 @@ import org.json.JSONObject;
 
 final class AppsFlyerLib$3 implements t.d
 {
-  private AppsFlyerLib ˋ;
-  private Map ˎ;
-  private WeakReference ॱ;
+  private AppsFlyerLib lib;
+  private Map attribution;
+  private WeakReference contextReference;
   
-  AppsFlyerLib$3(AppsFlyerLib paramLib, Map paramMap, WeakReference paramWeakReference)
+  AppsFlyerLib$3(AppsFlyerLib lib, Map attribution, WeakReference contextReference)
   {
-    this.ˋ = paramLib;
-    this.ˎ = paramMap;
-    this.ॱ = paramWeakReference;
+    this.lib = lib;
+    this.attribution = attribution;
+    this.contextReference = contextReference;
   }
   
   /**
@@ -25,36 +25,36 @@ final class AppsFlyerLib$3 implements t.d
    * listener.
    */
   @Override
-  public final void ˋ(Map<String, String> paramMap)
+  public final void ˋ(Map<String, String> results)
   {
-    for (String str : paramMap.keySet())
+    for (String key : results.keySet())
     {
-      this.ˎ.put(str, paramMap.get(str));
+      this.attribution.put(key, results.get(key));
     }
-    ˏ(this.ˎ);
-    AppsFlyerLib.access$5100(this.ˎ);
+    saveAttribution(this.attribution);
+    AppsFlyerLib.access$5100(this.attribution);
   }
   
   @Override
-  public final void ˊ(String str)
+  public final void ˊ(String error)
   {
     // Without a registered listener a failure is ignored, and nothing is persisted.
     if (AppsFlyerLib.ˏॱ != null)
     {
-      ˏ(this.ˎ);
-      AppsFlyerLib.ˏॱ.onAttributionFailure(str);
+      saveAttribution(this.attribution);
+      AppsFlyerLib.ˏॱ.onAttributionFailure(error);
     }
   }
   
   /**
    * The context is weakly held. Once it has been collected, the data is not saved.
    */
-  private void ˏ(Map<String, String> paramMap)
+  private void saveAttribution(Map<String, String> attribution)
   {
-    if (this.ॱ.get() != null)
+    if (this.contextReference.get() != null)
     {
-      String str = new JSONObject(paramMap).toString();
-      AppsFlyerLib.access$4800((Context) this.ॱ.get(), "deeplinkAttribution", str);
+      String json = new JSONObject(attribution).toString();
+      AppsFlyerLib.access$4800((Context) this.contextReference.get(), "deeplinkAttribution", json);
     }
   }
 }
