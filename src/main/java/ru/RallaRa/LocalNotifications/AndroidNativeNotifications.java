@@ -287,13 +287,13 @@ public class AndroidNativeNotifications extends BroadcastReceiver
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			// The request code is the notification id, so each id gets its own PendingIntent.
-			// Scheduling the same id again replaces the earlier alarm because of flag 2, which is
-			// FLAG_UPDATE_CURRENT.
-			am.setExact(AlarmManager.RTC_WAKEUP, ld.timer, PendingIntent.getBroadcast(context, ld.id, intent, 2));
+			// Scheduling the same id again replaces the earlier alarm, and FLAG_UPDATE_CURRENT gives it
+			// the new extras.
+			am.setExact(AlarmManager.RTC_WAKEUP, ld.timer, PendingIntent.getBroadcast(context, ld.id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		else
 		{
-			am.set(AlarmManager.RTC_WAKEUP, ld.timer, PendingIntent.getBroadcast(context, ld.id, intent, 2));
+			am.set(AlarmManager.RTC_WAKEUP, ld.timer, PendingIntent.getBroadcast(context, ld.id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 
 	    //enable this BroadcastReceiver component

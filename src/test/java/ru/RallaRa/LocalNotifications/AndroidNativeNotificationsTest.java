@@ -108,6 +108,16 @@ public class AndroidNativeNotificationsTest
 	}
 
 	@Test
+	public void sendingAnIdAgainReschedulesItWithTheNewText() throws Exception
+	{
+		send(3, 60, "", "");
+		AndroidNativeNotifications.SendNotification(3, 120, b64("New"), b64("m"), b64("t"), "", "", false, false, false, 0, PACKAGE, "");
+
+		assertArrayEquals(new int[] { 3 }, scheduledIds());
+		assertEquals("New", deliver(3).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void theAlarmPostsTheDecodedNotificationThatOpensTheApp() throws Exception
 	{
 		send(2, 60, "notify_icon_small", "");
